@@ -203,15 +203,22 @@ public class ConfigTool_2 extends JFrame {
 		panelSouth.setLayout(gbl_panelSouth);
 		
 		btnSaveAndExit = new JButton("保存して終了");
-		// Reads the form, writes it as JSON to PATH, then ends the process.
+		// Reads the form, writes it as JSON to PATH, then ends the process. On bad input or a failed
+		// write it shows a message and the form stays open.
 		btnSaveAndExit.addActionListener(e -> {
 			// 情報収集
 			boolean boolVersionCheck = chkboxVersionCheck.isSelected();
 			boolean boolLibUpdateCheck = chkboxLibraryUpdateCheck.isSelected();
 			// Text fields are parsed with Integer.parseInt, so they take base-10 int values only.
-			int intWindowWidth = Integer.parseInt(fieldWindowWidth.getText());
-			int intWindowHeight = Integer.parseInt(fieldWindowHeight.getText());
-			int intSongLimit = Integer.parseInt(fieldSongLimit.getText());
+			int intWindowWidth, intWindowHeight, intSongLimit;
+			try {
+				intWindowWidth = Integer.parseInt(fieldWindowWidth.getText());
+				intWindowHeight = Integer.parseInt(fieldWindowHeight.getText());
+				intSongLimit = Integer.parseInt(fieldSongLimit.getText());
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(null, "数値の入力が不正です。例外："+ex.getLocalizedMessage());
+				return;
+			}
 			boolean boolSaveScoreLog = chkboxSaveScoreLog.isSelected();
 
 			// 入力をマップにまとめる
@@ -234,9 +241,8 @@ public class ConfigTool_2 extends JFrame {
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(null, "ファイル書き込みに失敗しました。例外："+ex.getLocalizedMessage());
 				return;
-			} finally {
-				System.exit(0);
 			}
+			System.exit(0);
 		});
 		GridBagConstraints gbc_btnSaveAndExit = new GridBagConstraints();
 		gbc_btnSaveAndExit.insets = new Insets(0, 0, 0, 5);

@@ -34,6 +34,7 @@ class ConfigTool_2Test {
 	private static final File FILE = new File("generated/settings.json");
 
 	private volatile Integer exitStatus;
+	private volatile boolean listenerDone;
 	private ConfigTool_2 frame;
 
 	@BeforeEach
@@ -82,7 +83,7 @@ class ConfigTool_2Test {
 			this.<JCheckBox>field("chkboxSaveScoreLog").setSelected(true);
 		});
 		click();
-		waitForExit();
+		waitForListener();
 
 		JsonNode json = new ObjectMapper().readTree(FILE);
 		assertEquals(6, json.size());
@@ -98,7 +99,12 @@ class ConfigTool_2Test {
 	}
 
 	@Test
-	void writeFailureShowsMessageAndStillExits() throws Exception {
+	void badInputOrWriteFailureShowsMessageAndKeepsTheForm() throws Exception {
+		click();
+		assertTrue(dialogMessage().startsWith("数値の入力が不正です。例外："));
+		assertEquals(null, exitStatus);
+		assertFalse(FILE.exists());
+
 		assertTrue(FILE.mkdir());
 		EventQueue.invokeAndWait(() -> {
 			this.<JTextField>field("fieldWindowWidth").setText("1");
@@ -106,24 +112,17 @@ class ConfigTool_2Test {
 			this.<JTextField>field("fieldSongLimit").setText("3");
 		});
 		click();
-		JDialog dialog = null;
-		for (int i = 0; i < 500 && dialog == null; i++) {
-			Thread.sleep(10);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					dialog = (JDialog) w;
-				}
-			}
-		}
-		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
-		assertTrue(pane.getMessage().toString().startsWith("ファイル書き込みに失敗しました。例外："));
-		assertTrue(pane.getMessage().toString().contains("settings.json"));
+		String message = dialogMessage();
+		assertTrue(message.startsWith("ファイル書き込みに失敗しました。例外："));
+		assertTrue(message.contains("settings.json"));
 		assertEquals(null, exitStatus);
-		JDialog shown = dialog;
-		EventQueue.invokeLater(shown::dispose);
-		waitForExit();
+
+		// The form keeps its input, so saving again once the path is free writes it.
+		assertTrue(FILE.delete());
+		click();
+		waitForListener();
 		assertEquals(0, exitStatus);
-		assertTrue(FILE.isDirectory());
+		assertEquals(3, new ObjectMapper().readTree(FILE).get("songLimit").intValue());
 	}
 
 	@Test
@@ -141,17 +140,36 @@ class ConfigTool_2Test {
 
 	/** Presses the save button as a user would; the listener runs on the event thread. */
 	private void click() {
+		listenerDone = false;
 		EventQueue.invokeLater(() -> {
 			try {
 				this.<JButton>field("btnSaveAndExit").doClick();
 			} catch (SecurityException expected) {
-				// System.exit in the listener's finally
+				// System.exit in the listener
 			}
+			listenerDone = true;
 		});
 	}
 
-	private void waitForExit() throws Exception {
-		for (int i = 0; i < 500 && exitStatus == null; i++) {
+	/** Waits for the message dialog, closes it as OK would, and returns its text once the listener is done. */
+	private String dialogMessage() throws Exception {
+		JDialog dialog = null;
+		for (int i = 0; i < 500 && dialog == null; i++) {
+			Thread.sleep(10);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					dialog = (JDialog) w;
+				}
+			}
+		}
+		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+		EventQueue.invokeLater(dialog::dispose);
+		waitForListener();
+		return pane.getMessage().toString();
+	}
+
+	private void waitForListener() throws Exception {
+		for (int i = 0; i < 500 && !listenerDone; i++) {
 			Thread.sleep(10);
 		}
 	}
