@@ -36,7 +36,7 @@ public class ConfigTool_2 extends JFrame {
 	private static final String PATH = "generated/settings.json";
 	
 	private JPanel contentPane;
-	private JLabel lblNewLabel;
+	private JLabel labelTitle;
 	private JPanel panelCentre;
 	private JCheckBox chkboxVersionCheck;
 	private JCheckBox chkboxLibraryUpdateCheck;
@@ -52,7 +52,7 @@ public class ConfigTool_2 extends JFrame {
 	private JCheckBox chkboxSaveScoreLog;
 	private JPanel panelSouth;
 	private JButton btnSaveAndExit;
-	private JLabel lblNewLabel_1;
+	private JLabel labelScoreLogNotice;
 
 	/**
 	 * Launch the application.
@@ -84,8 +84,8 @@ public class ConfigTool_2 extends JFrame {
 		setContentPane(contentPane);
 		contentPane.setLayout(new BorderLayout(0, 0));
 		
-		lblNewLabel = new JLabel("Configration");
-		contentPane.add(lblNewLabel, BorderLayout.NORTH);
+		labelTitle = new JLabel("Configration");
+		contentPane.add(labelTitle, BorderLayout.NORTH);
 		
 		panelCentre = new JPanel();
 		contentPane.add(panelCentre, BorderLayout.CENTER);
@@ -252,12 +252,12 @@ public class ConfigTool_2 extends JFrame {
 		
 		// The label states that score-log output is not used at present. The checkbox value is
 		// still written to the file.
-		lblNewLabel_1 = new JLabel("曲情報の出力は現在使用していません。");
-		GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-		gbc_lblNewLabel_1.fill = GridBagConstraints.BOTH;
-		gbc_lblNewLabel_1.gridx = 1;
-		gbc_lblNewLabel_1.gridy = 0;
-		panelSouth.add(lblNewLabel_1, gbc_lblNewLabel_1);
+		labelScoreLogNotice = new JLabel("曲情報の出力は現在使用していません。");
+		GridBagConstraints gbc_labelScoreLogNotice = new GridBagConstraints();
+		gbc_labelScoreLogNotice.fill = GridBagConstraints.BOTH;
+		gbc_labelScoreLogNotice.gridx = 1;
+		gbc_labelScoreLogNotice.gridy = 0;
+		panelSouth.add(labelScoreLogNotice, gbc_labelScoreLogNotice);
 		
 	}
 
